@@ -6,7 +6,7 @@ import java.util.ArrayList;
 
 import javax.servlet.http.HttpServletRequest;
 
-import org.eldanex.util.Logger;
+import org.apache.log4j.Logger;
 import org.eldanex.util.StringUtil;
 
 /**

@@ -161,9 +161,8 @@ public class MailUtil {
             } else {
                 transport.connect();
             }
-            // Only the TO addresses are passed to sendMessage, so CC and BCC recipients on the
-            // message are not among those handed to the transport.
-            transport.sendMessage(message, getAddress(to));
+            // All recipients on the message, TO, CC and BCC, are handed to the transport.
+            transport.sendMessage(message, message.getAllRecipients());
 
             flag = true;
         } catch (Exception e) {

@@ -54,6 +54,10 @@ public class VerifyCodeServlet extends HttpServlet {
         // 与该用户关联的session,如果没有就创建一个
         HttpSession session = request.getSession(true);
         VerifyCode verifyCode = (VerifyCode) session.getAttribute(sessionName);
+        if (verifyCode == null) {
+            verifyCode = new VerifyCode();
+            session.setAttribute(sessionName, verifyCode);
+        }
         if (params.length >= 3)
             verifyCode.setFColor(params[2]);
         if (params.length >= 4)
