@@ -19,7 +19,7 @@ public class I18nStatement implements Statement {
     private Statement stmt = null;
 
     // 数据库字符集
-    protected String dbCharSet = DbAccess.OPTION_CHARSET;
+    private String dbCharSet;
 
     public I18nStatement(Statement stmt,String charset) {
         this.stmt = stmt;
