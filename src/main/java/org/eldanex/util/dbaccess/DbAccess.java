@@ -60,13 +60,14 @@ public abstract class DbAccess {
      * loading the file on first use. Returns null when the provider matches neither known value.
      */
     public static Connection connect() throws DbaException {
-        // The null check is done without the lock, so two first callers may both reload; reload
-        // tolerates this because it clears and refills under the lock.
-        if(prop==null) {
-            try {
-                reload();
-            }catch(IOException e) {
-                throw new DbaException("Not found the config file!",e);
+        // The null check is done under the lock, so only the first caller loads the file.
+        synchronized(lock) {
+            if(prop==null) {
+                try {
+                    reload();
+                }catch(IOException e) {
+                    throw new DbaException("Not found the config file!",e);
+                }
             }
         }
 
@@ -99,11 +100,13 @@ public abstract class DbAccess {
    */
   public static Connection connect(String ds) throws DbaException {
 
-    if(prop==null) {
-        try {
-            reload();
-        }catch(IOException e) {
-            throw new DbaException("Not found the config file!",e);
+    synchronized(lock) {
+        if(prop==null) {
+            try {
+                reload();
+            }catch(IOException e) {
+                throw new DbaException("Not found the config file!",e);
+            }
         }
     }
 
@@ -231,6 +234,7 @@ public abstract class DbAccess {
         // getResourceAsStream yields null when the file is absent from the classpath, and
         // Properties.load then throws instead of the IOException branch in connect.
         prop.load(is);
+        is.close();
     }
   }
 

@@ -7,7 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.util.Enumeration;
-import java.util.HashMap;
+import java.util.Hashtable;
 import java.util.Map;
 import java.util.Properties;
 
@@ -24,11 +24,11 @@ public class DbSequenceMan implements Sequence {
      */
     private final static String PROPS_FILE = "/sequence.properties";
     private Logger log;
-    private static DbSequenceMan sequence = null;
+    private static volatile DbSequenceMan sequence = null;
     private static Object initLock = new Object();
     /**
-     * Maps sequence name to Counter. It is a plain HashMap, so update running alongside nextID is
-     * not synchronized.
+     * Maps sequence name to Counter. It is a Hashtable, so update running alongside nextID is
+     * synchronized.
      */
     private Map sequences;
 
@@ -37,7 +37,7 @@ public class DbSequenceMan implements Sequence {
      */
     private DbSequenceMan() {
         log = Logger.getLogger(DbSequenceMan.class.getName());
-        sequences = new HashMap();
+        sequences = new Hashtable();
     }
 
     /*
@@ -45,7 +45,7 @@ public class DbSequenceMan implements Sequence {
      */
     private DbSequenceMan(Properties props) {
         log = Logger.getLogger(DbSequenceMan.class.getName());
-        sequences = new HashMap();
+        sequences = new Hashtable();
         update(props);
     }
 
@@ -54,7 +54,7 @@ public class DbSequenceMan implements Sequence {
      */
     private DbSequenceMan(Properties props,Connection conn) throws DbaException {
         log = Logger.getLogger(DbSequenceMan.class.getName());
-        sequences = new HashMap();
+        sequences = new Hashtable();
         update(props,conn);
     }
 
@@ -87,17 +87,20 @@ public class DbSequenceMan implements Sequence {
                 String name = (String) e.nextElement();
                 String sql = (String) props.get(name);
                 PreparedStatement pstmt = conn.prepareStatement(sql);
-                ResultSet rs = pstmt.executeQuery();
-                // A query with no rows leaves that name without a counter, so nextID on it fails
-                // later.
-                if(rs.next()) {
-                    int id = rs.getInt(1);
-                    // Negative results are clamped to 0, so the first id is then 1.
-                    Counter counter = new Counter(id<0?0:id);
-                    sequences.put(name, counter);
+                try {
+                    ResultSet rs = pstmt.executeQuery();
+                    // A query with no rows leaves that name without a counter, so nextID on it fails
+                    // later.
+                    if(rs.next()) {
+                        int id = rs.getInt(1);
+                        // Negative results are clamped to 0, so the first id is then 1.
+                        Counter counter = new Counter(id<0?0:id);
+                        sequences.put(name, counter);
+                    }
                     rs.close();
+                } finally {
+                    pstmt.close();
                 }
-                pstmt.close();
             }
         }catch(SQLException e) {
             throw new DbaException("error in updating sequence from database.",e);
@@ -109,8 +112,8 @@ public class DbSequenceMan implements Sequence {
      * returns Singleton sequence
      */
     public static DbSequenceMan getInstance() throws DbaException {
-        // Double-checked creation on initLock. The field is not volatile, so this relies on the
-        // lock for safe publication only inside the block.
+        // Double-checked creation on initLock. The field is volatile, so a reader outside the
+        // block sees only a fully constructed instance.
         if (sequence == null) {
             synchronized (initLock) {
                 if (sequence == null) {
@@ -121,6 +124,7 @@ public class DbSequenceMan implements Sequence {
                     Properties props = new Properties();
                     try {
                         props.load(is);
+                        is.close();
                     } catch (IOException e) {
                         throw new DbaException("error in updating sequence from properties file.",e);
                     }
@@ -147,6 +151,7 @@ public class DbSequenceMan implements Sequence {
                     Properties props = new Properties();
                     try {
                         props.load(is);
+                        is.close();
                     } catch (IOException e) {
                         throw new DbaException("error in updating sequence from properties file.",e);
                     }

@@ -119,8 +119,8 @@ public class MailUtil {
 
             Session sendMailSession = Session.getInstance(props, null);
 
-            // Debug output from the session is always on.
-            sendMailSession.setDebug(true);
+            // Debug output from the session stays off, as it would print the SMTP dialogue and login.
+            sendMailSession.setDebug(false);
 
             Transport transport = sendMailSession.getTransport("smtp");
 
@@ -149,24 +149,29 @@ public class MailUtil {
             message.setSubject(subject, "UTF-8");
 
             // Mail-Body information content
-            message.setText(content, "UTF-8");
+            message.setText(content, "UTF-8", html ? "html" : "plain");
 
             // save outgoing mail information
             message.saveChanges();
 
             // Authentication is used only when a user name is given, matching the mail.smtp.auth
             // setting above.
-            if (smtpuser != null && !smtpuser.equals("")) {
-                transport.connect(smtpserver, smtpuser, smtppassword);
-            } else {
-                transport.connect();
+            try {
+                if (smtpuser != null && !smtpuser.equals("")) {
+                    transport.connect(smtpserver, smtpuser, smtppassword);
+                } else {
+                    transport.connect();
+                }
+                // All recipients on the message, TO, CC and BCC, are handed to the transport.
+                transport.sendMessage(message, message.getAllRecipients());
+            } finally {
+                transport.close();
             }
-            // All recipients on the message, TO, CC and BCC, are handed to the transport.
-            transport.sendMessage(message, message.getAllRecipients());
 
             flag = true;
         } catch (Exception e) {
-            // Any failure, including a null TO array, reports false without logging.
+            // Any failure, including a null TO array, is logged and reports false.
+            getLogger().error("Cannot send mail through " + smtpserver, e);
             flag = false;
         }
         return flag;

@@ -16,9 +16,13 @@ public class String2Integer {
 			return defaultInt;
 		}
 		if (isInt(str)) {
-			// The digit check does not limit length, so a long digit run still throws
-			// NumberFormatException from parseInt.
-			return Integer.parseInt(str);
+			// The digit check does not limit length, so a digit run beyond int range falls back to
+			// defaultInt too.
+			try {
+				return Integer.parseInt(str);
+			} catch (NumberFormatException e) {
+				return defaultInt;
+			}
 		} else {
 			return defaultInt;
 		}

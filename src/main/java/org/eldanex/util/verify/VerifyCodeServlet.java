@@ -45,9 +45,10 @@ public class VerifyCodeServlet extends HttpServlet {
 
         // 路径格式: servletPath/session名/前景色/背景色/样式/长度
         String uri = request.getRequestURI();
-        String parameter = uri.split(request.getServletPath())[1];
+        String[] parts = uri.split(request.getServletPath());
+        String parameter = parts.length > 1 ? parts[1] : "";
         String[] params = parameter.split("/");
-        String sessionName = params[1];
+        String sessionName = params.length > 1 ? params[1] : null;
         if (null == sessionName || sessionName.equals("")) {
             sessionName = SESSION_NAME;
         }

@@ -5,6 +5,9 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
+import java.io.PrintStream;
+
 import javax.mail.internet.MimeMessage;
 
 import org.junit.Rule;
@@ -51,6 +54,38 @@ public class MailUtilTest {
     public void javaMailReachesToCcAndBcc() throws Exception {
         assertTrue(MailUtil.javaMail("localhost", null, null, "sender@a.test", TO, CC, BCC, "主题", "hello", false));
         assertReceivedByEach("hello", "to@a.test", "cc@b.test", "bcc@c.test");
+    }
+
+    /**
+     * GreenMail serves each connection in a thread named "server<-client" until the client quits.
+     */
+    private static boolean smtpConnectionOpen() {
+        for (Thread thread : Thread.getAllStackTraces().keySet()) {
+            if (thread.isAlive() && thread.getName().contains("<-")) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void javaMailSendsHtmlWithLoginQuietlyAndQuits() throws Exception {
+        greenMail.setUser("sender@a.test", "sender", "secret");
+        PrintStream out = System.out;
+        ByteArrayOutputStream printed = new ByteArrayOutputStream();
+        System.setOut(new PrintStream(printed));
+        try {
+            assertTrue(MailUtil.javaMail("localhost", "sender", "secret", "sender@a.test", TO, null, null, "主题", "<b>hi</b>", true));
+        } finally {
+            System.setOut(out);
+        }
+        assertEquals("", printed.toString());
+        assertReceivedByEach("<b>hi</b>", "to@a.test");
+        assertTrue(greenMail.getReceivedMessages()[0].getContentType().startsWith("text/html"));
+        for (int i = 0; i < 50 && smtpConnectionOpen(); i++) {
+            Thread.sleep(100);
+        }
+        assertFalse(smtpConnectionOpen());
     }
 
     @Test
