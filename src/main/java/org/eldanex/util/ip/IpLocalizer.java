@@ -16,9 +16,9 @@ import org.eldanex.util.StringUtil;
  */
 public abstract class IpLocalizer {
 
-    // IP localize components viersion
+    // IP localize components version
     private static final int major = 1; // Main top version
-    private static final int mimor = 0; // Submain version
+    private static final int minor = 0; // Submain version
     private static final int revision = 1; // Revision version
 
     // IP database path
@@ -43,7 +43,7 @@ public abstract class IpLocalizer {
      */
     public static String getVersion() {
         // Builds "major.minor.revision", for example "1.0.1".
-        return (new StringBuffer().append(major).append(".").append(mimor).append(".").append(revision).toString());
+        return (new StringBuffer().append(major).append(".").append(minor).append(".").append(revision).toString());
     }
 
     /**
@@ -61,7 +61,7 @@ public abstract class IpLocalizer {
      * @return int minor version
      */
     public static int getMinor() {
-        return mimor;
+        return minor;
     }
 
     /**
