@@ -43,7 +43,7 @@ public abstract class IpLocalizer {
      */
     public static String getVersion() {
         // Builds "major.minor.revision", for example "1.0.1".
-        return (new StringBuffer().append(major).append(".").append(minor).append(".").append(revision).toString());
+        return major + "." + minor + "." + revision;
     }
 
     /**
