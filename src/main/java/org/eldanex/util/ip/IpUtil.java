@@ -12,10 +12,10 @@ public class IpUtil {
         while (temp.length() < 8) {
             temp = "0" + temp;
         }
-        ip += Integer.decode(new StringBuffer().append("0x").append(temp.substring(0, 2)).toString());
-        ip += "." + Integer.decode(new StringBuffer().append("0x").append(temp.substring(2, 4)).toString());
-        ip += "." + Integer.decode(new StringBuffer().append("0x").append(temp.substring(4, 6)).toString());
-        ip += "." + Integer.decode(new StringBuffer().append("0x").append(temp.substring(6, 8)).toString());
+        ip += Integer.decode("0x" + temp.substring(0, 2));
+        ip += "." + Integer.decode("0x" + temp.substring(2, 4));
+        ip += "." + Integer.decode("0x" + temp.substring(4, 6));
+        ip += "." + Integer.decode("0x" + temp.substring(6, 8));
         return ip;
     }
 
