@@ -118,8 +118,7 @@ public class DbSequenceMan implements Sequence {
             synchronized (initLock) {
                 if (sequence == null) {
                     // Load sequence.properties file
-                    DbSequenceMan app = new DbSequenceMan();
-                    InputStream is = app.getClass().getResourceAsStream(PROPS_FILE);
+                    InputStream is = DbSequenceMan.class.getResourceAsStream(PROPS_FILE);
 
                     Properties props = new Properties();
                     try {
@@ -145,8 +144,7 @@ public class DbSequenceMan implements Sequence {
             synchronized (initLock) {
                 if (sequence == null) {
                     // Load sequence.properties file
-                    DbSequenceMan app = new DbSequenceMan();
-                    InputStream is = app.getClass().getResourceAsStream(PROPS_FILE);
+                    InputStream is = DbSequenceMan.class.getResourceAsStream(PROPS_FILE);
 
                     Properties props = new Properties();
                     try {
