@@ -69,7 +69,7 @@ public class DbSequenceMan implements Sequence {
             String value = (String) props.get(name);
             // The stored value is the last one issued; next() hands out value+1 first. A
             // non-numeric value throws NumberFormatException.
-            Counter counter = new Counter(new Integer(value).intValue());
+            Counter counter = new Counter(Integer.parseInt(value));
             sequences.put(name, counter);
         }
     }
