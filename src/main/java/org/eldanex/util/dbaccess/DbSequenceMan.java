@@ -35,14 +35,6 @@ public class DbSequenceMan implements Sequence {
     /*
      * Initializes the List of sequences.
      */
-    private DbSequenceMan() {
-        log = Logger.getLogger(DbSequenceMan.class.getName());
-        sequences = new Hashtable();
-    }
-
-    /*
-     * Initializes the List of sequences.
-     */
     private DbSequenceMan(Properties props) {
         log = Logger.getLogger(DbSequenceMan.class.getName());
         sequences = new Hashtable();
